@@ -291,7 +291,7 @@ public class DublinCityParkingActivity extends Activity implements LongRunningAc
     		int timeoutSocket = 8000; // 8 seconds
     		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
     		DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
-    		request.setURI(new URI("http://www.dublincity.ie/dublintraffic/cpdata.xml"));
+    		request.setURI(new URI(System.getProperty("feed.url", "http://www.dublincity.ie/dublintraffic/cpdata.xml")));
     		HttpResponse response = httpClient.execute(request);
     		in = new BufferedReader
     				(new InputStreamReader(response.getEntity().getContent()));

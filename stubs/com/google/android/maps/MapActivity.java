@@ -1,0 +1,9 @@
+// Stand-in for the Google Maps add-on's MapActivity, which can't be had here: a plain activity.
+package com.google.android.maps;
+
+import android.app.Activity;
+
+public abstract class MapActivity extends Activity {
+
+	protected abstract boolean isRouteDisplayed();
+}
