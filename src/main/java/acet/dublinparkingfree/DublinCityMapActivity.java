@@ -114,7 +114,7 @@ public class DublinCityMapActivity extends MapActivity {
 		  }
 	  }
 	  
-	  // Reached only when the list holds no car park, e.g. after a refresh cleared it. "1.45" and
+	  // Reached only when the list holds no car park, e.g. after a refresh emptied it. "1.45" and
 	  // "22" become 1450000 and 22000000 microdegrees.
 	  return new CarPark(this,"uh oh", "fire", "1.45", "22");
 

@@ -23,10 +23,8 @@ import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
-import java.net.SocketException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -82,9 +80,9 @@ public class DublinCityParkingActivity extends Activity implements LongRunningAc
 	}
 
 	private void refreshList() {
-		// The shared list is cleared in place before the lookup starts, so a refresh never doubles
-		// the entries. Any screen holding the same list sees it empty until the lookup refills it.
-		appState.getListItems().clear();
+		// The lookup fills a new shared list, so a refresh never doubles the entries, and the list
+		// shown keeps its own items until the lookup's adapter replaces it.
+		appState.setListItems(new ArrayList<ListItem>());
 		listItems = appState.getListItems();
 		longRunningLookup();
 		
@@ -99,13 +97,13 @@ public class DublinCityParkingActivity extends Activity implements LongRunningAc
 
 	@Override
 	public void onLongRunningActionFinished(Void resultOfLongRunningAction, Exception exceptionOccurredDuringGettingTheResult) {
-		// The finally block has already added whatever car parks were loaded. Socket and
-		// unknown-host failures only show a toast, while any other exception is rethrown wrapped
-		// in a RuntimeException.
+		// The finally block has already added whatever car parks were loaded. I/O failures
+		// (timeouts included) and a feed that isn't XML only show a toast, while any other
+		// exception is rethrown wrapped in a RuntimeException.
 		if (exceptionOccurredDuringGettingTheResult != null)
 		{
 			logException(exceptionOccurredDuringGettingTheResult);
-			if (exceptionOccurredDuringGettingTheResult instanceof SocketException || exceptionOccurredDuringGettingTheResult instanceof UnknownHostException){
+			if (exceptionOccurredDuringGettingTheResult instanceof IOException || exceptionOccurredDuringGettingTheResult instanceof SAXException){
 				toast(getResources().getString(R.string.no_data_source));
 			}
 			else {

@@ -6,7 +6,6 @@ import static acet.dublinparkingfree.Launch.texts;
 import static acet.dublinparkingfree.Launch.waitForList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,9 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.xml.sax.SAXException;
 
 @RunWith(RobolectricTestRunner.class)
 public class DublinParkingTest {
@@ -161,6 +161,7 @@ public class DublinParkingTest {
 		ListView list = waitForList(activity, null);
 		feed = feed.replace("\"130\"", "\"7\"");
 		clickMenu(activity, R.id.refresh);
+		assertTrue(rows(list).contains("Abbey Street: 130"));
 		List<String> rows = rows(waitForList(activity, list.getAdapter()));
 		assertEquals(19, rows.size());
 		assertTrue(rows.contains("Abbey Street: 7"));
@@ -198,9 +199,15 @@ public class DublinParkingTest {
 	}
 
 	@Test
-	public void feedThatIsNotXmlIsRethrown() throws Exception {
+	public void feedThatIsNotXmlOrTimesOutToastsAndStillListsBundledCarParks() throws Exception {
 		feed = "not xml";
-		RuntimeException thrown = assertThrows(RuntimeException.class, () -> waitForList(startLauncher(), null));
-		assertTrue(thrown.getCause() instanceof SAXException);
+		assertEquals(15, rows(waitForList(startLauncher(), null)).size());
+		assertEquals(string(R.string.no_data_source), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("feed.url", "http://127.0.0.1:" + silent.getLocalPort() + "/dublintraffic/cpdata.xml");
+			assertEquals(15, rows(waitForList(startLauncher(), null)).size());
+		}
+		assertEquals(string(R.string.no_data_source), ShadowToast.getTextOfLatestToast());
 	}
 }
