@@ -81,7 +81,7 @@ public class CarPark extends GeoPoint implements ListItem, Comparable<CarPark>{
 	}
 
 	/**
-	 * Returns 1, 0 or -1. The map screen compares against these raw codes.
+	 * Returns the availability's code: 1, 0 or -1.
 	 */
 	public int getAvailability() {
 		return availability.getCode();

@@ -58,10 +58,9 @@ public class DublinCityMapActivity extends MapActivity {
                CarParkOverlay itemizedoverlay = new CarParkOverlay(drawable, this);
                
                String desc;
-               // 0 is UNAVAILABLE and -1 is UNKNOWN, from CarPark.Availability.
-               if (cp.getAvailability() == 0) {
+               if (cp.getAvailability() == CarPark.Availability.UNAVAILABLE.getCode()) {
             	   desc = "This carpark is full";
-               } else if (cp.getAvailability() == -1) {
+               } else if (cp.getAvailability() == CarPark.Availability.UNKNOWN.getCode()) {
             	   desc = "No response from this car park";
                }else {
             	   desc = cp.getSpaces() + " spaces available";
