@@ -236,11 +236,11 @@ public class DublinCityParkingActivity extends Activity implements LongRunningAc
 
 	
 	@Override
-	public boolean onCreateOptionsMenu(android.view.Menu menu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu, menu);
 		return true;
-	};
+	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
