@@ -55,8 +55,7 @@ public class CarPark extends GeoPoint implements ListItem, Comparable<CarPark>{
 
 	@Override
 	public int compareTo(CarPark prhs) {
-		int result = area.compareTo(prhs.area);
-		return result;
+		return area.compareTo(prhs.area);
 	}
 
 	public String getSpaces() {

@@ -299,8 +299,7 @@ public class DublinCityParkingActivity extends Activity implements LongRunningAc
     		while ((line = in.readLine()) != null) {
     			sb.append(line + NL);
     		}
-    		String page = sb.toString();
-    		return page;
+    		return sb.toString();
     	} finally {
     		if (in != null) {
     			try {
