@@ -333,14 +333,14 @@ public class DublinCityParkingActivity extends Activity implements LongRunningAc
 	throws UnsupportedEncodingException, MalformedURLException, IOException, URISyntaxException, ParserConfigurationException, SAXException
 	{
 		
-		String x = getXML();
+		String xml = getXML();
 
-	    Document d = XMLfromString(x);
-		if (d == null) return null;
+	    Document document = XMLfromString(xml);
+		if (document == null) return null;
 		
 	    // The first child of the document is taken as the root. Its element children are areas,
 	    // and their element children are car parks.
-	    Node carparkData = d.getFirstChild();
+	    Node carparkData = document.getFirstChild();
 	    
 	    NodeList areas = carparkData.getChildNodes();
 	    for (int areaIter = 0; areaIter < areas.getLength(); areaIter++)
